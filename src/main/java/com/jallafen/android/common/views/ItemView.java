@@ -1,0 +1,39 @@
+package com.jallafen.android.common.views;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jallafen.android.common.adapters.ScreenDataSourceAdapter;
+
+import java.util.Map;
+
+/** A list row's view: it shows the row's data and reports selections to its delegate. */
+public class ItemView extends LinearLayout {
+    protected ScreenDataSourceAdapter.SelectionDelegate selectionDelegate;
+    private Map<String, Object> data;
+
+    public ItemView(Context context) {
+        super(context);
+    }
+
+    public Map<String, Object> getData() {
+        return data;
+    }
+
+    public void setData(Map<String, Object> data) {
+        this.data = data;
+    }
+
+    public void setSelectionDelegate(ScreenDataSourceAdapter.SelectionDelegate selectionDelegate) {
+        this.selectionDelegate = selectionDelegate;
+    }
+
+    /** Shows text in the row's one text view. */
+    protected void setText(CharSequence text) {
+        if (getChildCount() == 0) {
+            addView(new TextView(getContext()));
+        }
+        ((TextView) getChildAt(0)).setText(text);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for PowerInflater's argument annotation, which no registry here serves; PowerInflater reads it.
+package com.fuzz.android.powerinflater.bundle;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PIArg {
+    String argName();
+}
