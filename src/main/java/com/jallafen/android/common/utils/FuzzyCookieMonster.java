@@ -28,6 +28,7 @@ public class FuzzyCookieMonster {
             int equals = cookie.indexOf('=');
             if (equals > 0) {
                 HttpCookie httpCookie = new HttpCookie(cookie.substring(0, equals), cookie.substring(equals + 1));
+                httpCookie.setVersion(0);
                 httpCookie.setPath("/");
                 httpCookies.getCookieStore().add(URI.create(Settings.webBaseUrl()), httpCookie);
             }
