@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.fuzz.android.powerinflater.bundle.PIArg;
 
-import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -27,6 +26,7 @@ public class PowerInflater {
         }
     }
 
+    /** Binds the @PIView fields first, then calls the @PIMethod methods. */
     public static void inject(Object target, View root) {
         for (Class<?> c = target.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
@@ -50,15 +50,12 @@ public class PowerInflater {
             menu.getItem(i).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    for (Class<?> c = target.getClass(); c != Object.class; c = c.getSuperclass()) {
-                        for (Method method : c.getDeclaredMethods()) {
-                            if (method.getName().equals(name) && method.getParameterCount() == 0) {
-                                invoke(method, target);
-                                return true;
-                            }
-                        }
+                    try {
+                        invoke(target.getClass().getDeclaredMethod(name), target);
+                        return true;
+                    } catch (NoSuchMethodException e) {
+                        return false;
                     }
-                    return false;
                 }
             });
         }
@@ -70,7 +67,8 @@ public class PowerInflater {
 
     private static void set(Field field, Object target, Object value) {
         try {
-            access(field).set(target, value);
+            field.setAccessible(true);
+            field.set(target, value);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
@@ -78,14 +76,10 @@ public class PowerInflater {
 
     private static void invoke(Method method, Object target, Object... args) {
         try {
-            access(method).invoke(target, args);
+            method.setAccessible(true);
+            method.invoke(target, args);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static <T extends AccessibleObject> T access(T member) {
-        member.setAccessible(true);
-        return member;
     }
 }

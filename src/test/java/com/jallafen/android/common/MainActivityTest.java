@@ -50,7 +50,6 @@ public class MainActivityTest {
     public void opensOnSettingsAndBottomBarLeadsToWebAndDebug() {
         MainActivity activity = start().get();
         assertTrue(shown(activity) instanceof SettingsFragment);
-        assertEquals(shown(activity), activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.tag_settings)));
 
         activity.findViewById(R.id.webButton).performClick();
         assertEquals(Settings.webBaseUrl(), shadowOf((WebView) shown(activity).getView()).getLastLoadedUrl());

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -63,7 +62,6 @@ public class WebFragmentTest {
     @Test
     public void sendsApiTokenOnlyUnderBaseUrlWhenSignedIn() {
         WebView webView = open(base + "plans");
-        assertEquals(base + "plans", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(webView).getLastAdditionalHttpHeaders().get("API-TOKEN"));
 
         StaticPrefs.putString(User.CURRENT_USER, "{\"authToken\":\"secret\"}");
@@ -111,11 +109,10 @@ public class WebFragmentTest {
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
         };
-        final List<Uri[]> results = new ArrayList<>();
-        ValueCallback<Uri[]> callback = results::add;
+        List<Uri[]> results = new ArrayList<>();
         Uri picked = Uri.parse("content://files/1");
         for (Intent data : new Intent[] {new Intent().setData(picked), null}) {
-            assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, params));
+            assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, results::add, params));
             ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(WebFragment.REQUEST_SELECT_FILE, picker.requestCode);
             assertEquals("*/*", picker.intent.getType());

@@ -38,8 +38,7 @@ public class MainActivity extends Activity {
         showNotificationUrl(intent);
     }
 
-    /** A notification's link: an app link opens its screen in place of the shown one, any other page
-     * opens over the first screen. */
+    /** A notification's link: an app screen replaces the shown one, a web page opens over it. */
     private void showNotificationUrl(Intent intent) {
         String url = intent.getStringExtra("notificationUrl");
         if (url != null && !NavigationMediator.navigate(this, url, true)) {

@@ -62,7 +62,6 @@ public class ScreenDataSourceAdapter extends BaseAdapter implements StickyListHe
         screenDelegate.dataSourceUpdated(key);
     }
 
-    /** Passes a selection on to the SelectionDelegate. */
     public void selected(String scheme, String domain, String selector) {
         selectionDelegate.selected(scheme, domain, selector);
     }

@@ -3,7 +3,6 @@ package com.jallafen.android.common.caches;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The shown notifications by type, kept in memory. */
 public class NotificationDataCache {
     private static final NotificationDataCache sharedInstance = new NotificationDataCache();
     private final Map<String, Object> data = new ConcurrentHashMap<String, Object>();

@@ -2,7 +2,6 @@ package com.jallafen.android.common.caches;
 
 import com.jallafen.android.common.models.UserSettings;
 
-/** The loaded user settings, kept in memory. */
 public class UserSettingsCache {
     private static final UserSettingsCache sharedInstance = new UserSettingsCache();
     private volatile UserSettings data;

@@ -48,7 +48,6 @@ public class AppFragment extends Fragment {
         }
     }
 
-    /** Returns true when the fragment handled back itself. */
     public boolean onBackPressed() {
         return false;
     }

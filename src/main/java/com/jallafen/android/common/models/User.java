@@ -9,7 +9,6 @@ public class User {
 
     private String authToken;
 
-    /** The signed-in user, or null. */
     public static User currentUser() {
         String json = StaticPrefs.getString(CURRENT_USER, null);
         return json == null ? null : JSON.parseObject(json, User.class);

@@ -17,7 +17,6 @@ public class DSNotification {
         return messages.size();
     }
 
-    /** The messages, one a line. */
     public String getContentText() {
         return TextUtils.join("\n", messages);
     }

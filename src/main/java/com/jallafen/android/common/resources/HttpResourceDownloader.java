@@ -35,33 +35,35 @@ public class HttpResourceDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Object result;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     if (connection.getResponseCode() >= 400) {
                         throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
                     }
-                    final File file = new File(activity.getCacheDir(), fileName);
+                    File file = new File(activity.getCacheDir(), fileName);
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];
                         for (int n; (n = in.read(buffer)) > 0; ) {
                             out.write(buffer, 0, n);
                         }
                     }
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onReceived(file.getPath());
-                        }
-                    });
-                } catch (final IOException e) {
+                    result = file.getPath();
+                } catch (IOException e) {
                     Debug.getInstance().log("E", TAG, e.toString());
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onErrorReceived(e);
-                        }
-                    });
+                    result = e;
                 }
+                final Object received = result;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (received instanceof String) {
+                            listener.onReceived((String) received);
+                        } else {
+                            listener.onErrorReceived((Throwable) received);
+                        }
+                    }
+                });
             }
         }).start();
     }

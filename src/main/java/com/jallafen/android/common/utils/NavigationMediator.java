@@ -7,7 +7,6 @@ import com.jallafen.android.common.fragments.settings.SettingsFragment;
 
 /** Opens the native screen that an app link (app_scheme://screen) names. */
 public class NavigationMediator {
-    /** Returns false for an address that names no screen. */
     public static boolean navigate(MainActivity activity, String url, boolean clearStack) {
         String prefix = activity.getString(R.string.app_scheme) + "://";
         if (url.startsWith(prefix + "settings")) {

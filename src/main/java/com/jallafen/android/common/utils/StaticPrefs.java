@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 
 import com.jallafen.android.common.app.Application;
 
-/** The app's default shared preferences. */
 public class StaticPrefs {
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(Application.getInstance());

@@ -29,7 +29,6 @@ public class ItemView extends LinearLayout {
         this.selectionDelegate = selectionDelegate;
     }
 
-    /** Shows text in the row's one text view. */
     protected void setText(CharSequence text) {
         if (getChildCount() == 0) {
             addView(new TextView(getContext()));

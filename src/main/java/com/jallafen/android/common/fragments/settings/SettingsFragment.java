@@ -70,12 +70,11 @@ public class SettingsFragment extends ContentFragment {
                 : getString(R.string.runkeeper_connected, runKeeperId));
     }
 
-    /** Called from a worker thread: it keeps the token and touches no view. */
+    /** Called from worker threads, so these touch no view; onResume shows the id. */
     public void setRKAccessToken(String accessToken) {
         StaticPrefs.putString(RUNKEEPER_ACCESS_TOKEN, accessToken);
     }
 
-    /** Called from a worker thread: it keeps the id, which the screen shows when it resumes. */
     public void setRKId(Integer rkId) {
         StaticPrefs.putString(RUNKEEPER_ID, String.valueOf(rkId));
     }
