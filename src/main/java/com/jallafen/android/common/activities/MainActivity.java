@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
-            showFragment(new SettingsFragment(), getString(R.string.tag_settings), true);
+            showSettings(null);
             showNotificationUrl(getIntent());
         }
     }

@@ -20,25 +20,28 @@ public class FuzzyCookieMonster {
     }
 
     public static void webviewToAsync() {
-        String cookies = android.webkit.CookieManager.getInstance().getCookie(Settings.webBaseUrl());
+        String baseUrl = Settings.webBaseUrl();
+        String cookies = android.webkit.CookieManager.getInstance().getCookie(baseUrl);
         if (cookies == null) {
             return;
         }
+        URI baseUri = URI.create(baseUrl);
         for (String cookie : cookies.split(";\\s*")) {
             int equals = cookie.indexOf('=');
             if (equals > 0) {
                 HttpCookie httpCookie = new HttpCookie(cookie.substring(0, equals), cookie.substring(equals + 1));
                 httpCookie.setVersion(0);
                 httpCookie.setPath("/");
-                httpCookies.getCookieStore().add(URI.create(Settings.webBaseUrl()), httpCookie);
+                httpCookies.getCookieStore().add(baseUri, httpCookie);
             }
         }
     }
 
     public static void asyncToWebview() {
+        String baseUrl = Settings.webBaseUrl();
         android.webkit.CookieManager webCookies = android.webkit.CookieManager.getInstance();
-        for (HttpCookie cookie : httpCookies.getCookieStore().get(URI.create(Settings.webBaseUrl()))) {
-            webCookies.setCookie(Settings.webBaseUrl(), cookie.getName() + "=" + cookie.getValue());
+        for (HttpCookie cookie : httpCookies.getCookieStore().get(URI.create(baseUrl))) {
+            webCookies.setCookie(baseUrl, cookie.getName() + "=" + cookie.getValue());
         }
         webCookies.flush();
     }
