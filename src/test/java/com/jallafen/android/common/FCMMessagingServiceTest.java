@@ -49,14 +49,15 @@ public class FCMMessagingServiceTest {
 
     @Test
     public void droppedWhileSettingsNotLoadedOrPushOff() {
-        receive(Map.of("type", "plan", "message", "first"));
+        Map<String, String> message = Map.of("type", "plan", "message", "first");
+        receive(message);
         assertEquals(0, notifications.size());
         Switch push = start().get().findViewById(R.id.pushSwitch);
         push.setChecked(false);
-        receive(Map.of("type", "plan", "message", "first"));
+        receive(message);
         assertEquals(0, notifications.size());
         push.setChecked(true);
-        receive(Map.of("type", "plan", "message", "first"));
+        receive(message);
         assertEquals(1, notifications.size());
     }
 

@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Starts the app in Robolectric and prints what its first screen shows: mvn -q test -Dtest=Launcher */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +83,7 @@ public class WebFragmentTest {
         assertEquals("https://other.example/page", browser.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(webView, base + "plans"));
 
-        // This address cannot be reached here, so the download fails and shows a toast.
+        // This download fails and shows a toast.
         assertTrue(client.shouldOverrideUrlLoading(webView, activity.getString(R.string.url_resource_base) + "plan.pdf"));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("app.example"));
@@ -182,7 +184,7 @@ public class WebFragmentTest {
     }
 
     @Test
-    public void runKeeperConnectCatchesTheCallbackAndSettingsShowsTheId() {
+    public void runKeeperConnectCatchesTheCallbackAndSettingsShowsTheId() throws Exception {
         activity.findViewById(R.id.connectRunKeeper).performClick();
         WebView webView = (WebView) shown(activity).getView();
         String authorize = shadowOf(webView).getLastLoadedUrl();
@@ -191,6 +193,9 @@ public class WebFragmentTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, base + "plans"));
         assertTrue(client.shouldOverrideUrlLoading(webView, activity.getString(R.string.RUNKEEPER_CALLBACK_URL) + "?code=abc"));
         assertEquals(authorize, shadowOf(webView).getLastLoadedUrl());
+        // No host name resolves in tests (see pom.xml), so the token exchange fails.
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 
         SettingsFragment settings = (SettingsFragment) activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.tag_settings));
         settings.setRKAccessToken("token");

@@ -94,7 +94,6 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** This module has no navigation drawer. */
     public boolean isDrawerOpen() {
         return false;
     }

@@ -15,10 +15,7 @@ import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
-/**
- * Shows sections of rows. Each section holds its "rows"; a row is a map whose "type" is the ItemView
- * class that shows it. Each section has one header.
- */
+/** Sections of "rows"; a row is a map whose "type" is the ItemView class that shows it. */
 public class ScreenDataSourceAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     public interface ScreenDataSourceDelegate {
         void dataSourceUpdated(String key);

@@ -22,7 +22,6 @@ public class ContentFragment extends AppFragment
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
-    /** Shows the action bar's up arrow, which acts as back. */
     public void showBackCaret() {
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
     }

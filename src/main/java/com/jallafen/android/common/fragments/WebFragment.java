@@ -214,6 +214,11 @@ public class WebFragment extends AppFragment {
                     @Override
                     public void onReceived(String filepath) {
                         setShowLoad(false);
+                        // The download finishes asynchronously, so the fragment may already be
+                        // detached. getContext, startActivity and getString need it attached.
+                        if (getActivity() == null || !WebFragment.this.isAdded()) {
+                            return;
+                        }
                         File file = new File(filepath);
                         // The authority is FLAVOR plus ".provider", for example
                         // "com.hititgreat.train.store.own.provider". It has to match the provider
@@ -230,11 +235,7 @@ public class WebFragment extends AppFragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(contentUri, mimeTypeFromExtension);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        // The download finishes asynchronously, so the fragment may already be
-                        // detached. startActivity and getString need it attached.
-                        if (getActivity() != null && WebFragment.this.isAdded()) {
-                            startActivity(Intent.createChooser(intent, getString(R.string.pick_resource_application)));
-                        }
+                        startActivity(Intent.createChooser(intent, getString(R.string.pick_resource_application)));
                     }
 
                     @Override
@@ -340,9 +341,20 @@ public class WebFragment extends AppFragment {
                     authorizeUser(accessToken);
 
                 } catch (Exception e) {
-                    // Failures in the token exchange are only logged. Unlike authorizeUser, no
-                    // dialog is shown.
                     FZLog.e(TAG, e.getMessage());
+
+                    if (getMainActivity() != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setShowLoad(false);
+                                getMainActivity().getDialogModule().makeDialog(
+                                        getString(R.string.alert_runkeeper_error),
+                                        getString(R.string.alert_generic_error_title),
+                                        null);
+                            }
+                        });
+                    }
                 }
             }
         }).start();

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The messages of one type that the notification sums up. */
 public class DSNotification {
     private final List<String> messages = new ArrayList<String>();
 

@@ -14,10 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Fetches a resource into the cache directory on a worker thread, with the cookies of the default
- * CookieHandler, and reports to its listener on the main thread.
- */
+/** Fetches a resource into the cache directory on a worker thread; reports on the main thread. */
 public class HttpResourceDownloader {
     private static final String TAG = "HttpResourceDownloader";
 

@@ -7,7 +7,6 @@ import com.jallafen.android.common.push.DSInnerNotification;
 public class NotificationResponseHelper {
     public static final String DEFAULT_TYPE = "general";
 
-    /** The message's type, or DEFAULT_TYPE when it has none. */
     public static String getNotificationTypeForNotification(DSInnerNotification notification) {
         return TextUtils.isEmpty(notification.getType()) ? DEFAULT_TYPE : notification.getType();
     }

@@ -8,10 +8,7 @@ import java.net.CookiePolicy;
 import java.net.HttpCookie;
 import java.net.URI;
 
-/**
- * Keeps the WebView's cookies for the web base address and those of the app's own HTTP requests
- * (the default CookieHandler) in step.
- */
+/** Keeps the WebView's cookies and those of the default CookieHandler in step. */
 public class FuzzyCookieMonster {
     private static final CookieManager httpCookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 

@@ -8,7 +8,6 @@ import com.jallafen.android.common.adapters.ScreenDataSourceAdapter;
 
 import java.util.Map;
 
-/** A list row's view: it shows the row's data and reports selections to its delegate. */
 public class ItemView extends LinearLayout {
     protected ScreenDataSourceAdapter.SelectionDelegate selectionDelegate;
     private Map<String, Object> data;

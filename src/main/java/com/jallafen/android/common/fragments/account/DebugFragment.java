@@ -112,6 +112,12 @@ public class DebugFragment extends ContentFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
@@ -167,9 +173,9 @@ public class DebugFragment extends ContentFragment {
                 // previous export.
                 final String filename = "debug.v1.json";
                 File file = new File(getContext().getCacheDir(), filename);
-                FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(debugLogsString.getBytes());
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    outputStream.write(debugLogsString.getBytes());
+                }
 
                 // The authority must match a FileProvider declared for this app, and that provider
                 // must expose the cache directory. Otherwise getUriForFile throws.
@@ -181,7 +187,7 @@ public class DebugFragment extends ContentFragment {
 
                 startActivity(Intent.createChooser(sendIntent, "Debug Info"));
             } catch (Exception e) {
-                Log.e("DebugFragment", e.getMessage());
+                Log.e("DebugFragment", "" + e.getMessage());
                 Log.e("DebugFragment", "" + e.getStackTrace());
             }
         } else if (scheme.equals("pressed") && domain.equals("button") && selector.equals("reset")) {

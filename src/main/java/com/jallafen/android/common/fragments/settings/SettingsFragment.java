@@ -18,7 +18,6 @@ import com.jallafen.android.common.utils.StaticPrefs;
 import com.fuzz.android.powerinflater.view.PIMethod;
 import com.fuzz.android.powerinflater.view.PIView;
 
-/** The first screen: push notifications on or off, and the RunKeeper connection. */
 public class SettingsFragment extends ContentFragment {
     private static final String USER_SETTINGS = "USER_SETTINGS";
     private static final String RUNKEEPER_ACCESS_TOKEN = "RUNKEEPER_ACCESS_TOKEN";
