@@ -46,7 +46,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 
 public class DebugFragment extends ContentFragment {
-    @SuppressWarnings({"unused"})
     private static final String TAG = "DebugFragment";
 
     @PIView
@@ -101,14 +100,10 @@ public class DebugFragment extends ContentFragment {
             }
         }, 1000);
 
-        {
-            TagManager tagManager = TagManager.getInstance(getContext());
-            DataLayer dataLayer = tagManager.getDataLayer();
-
-            Map<String, Object> data = DataLayer.mapOf("screenName", "DebugFragment");
-            dataLayer.pushEvent("screenView", data);
-        }
-        FirebaseCrashlytics.getInstance().log("DebugFragment");
+        TagManager tagManager = TagManager.getInstance(getContext());
+        DataLayer dataLayer = tagManager.getDataLayer();
+        dataLayer.pushEvent("screenView", DataLayer.mapOf("screenName", TAG));
+        FirebaseCrashlytics.getInstance().log(TAG);
     }
 
     @Override
@@ -139,7 +134,6 @@ public class DebugFragment extends ContentFragment {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void selected(final String scheme, String domain, String selector) {
         if (scheme.equals("pressed") && domain.equals("button") && selector.equals("email")) {
             Intent sendIntent = new Intent();
@@ -150,11 +144,11 @@ public class DebugFragment extends ContentFragment {
 
             // Keys that were never written default to 0, and format() renders 0 as an empty
             // string.
-            Long resourceSeededTimestamp = StaticPrefs.getLong("RESOURCE_SEEDED_TIMESTAMP", Long.valueOf(0));
-            Long resourceAugmentedTimestamp = StaticPrefs.getLong("RESOURCE_AUGMENTED_TIMESTAMP", Long.valueOf(0));
-            Long resourceSyncedTimestamp = StaticPrefs.getLong("RESOURCE_SYNCED_TIMESTAMP", Long.valueOf(0));
-            Long resourceUserResourcesTimestamp = StaticPrefs.getLong("RESOURCE_USER_RESOURCES_TIMESTAMP", Long.valueOf(0));
-            Long resourceImageResourcesTimestamp = StaticPrefs.getLong("RESOURCE_IMAGE_RESOURCES_TIMESTAMP", Long.valueOf(0));
+            Long resourceSeededTimestamp = StaticPrefs.getLong("RESOURCE_SEEDED_TIMESTAMP", 0L);
+            Long resourceAugmentedTimestamp = StaticPrefs.getLong("RESOURCE_AUGMENTED_TIMESTAMP", 0L);
+            Long resourceSyncedTimestamp = StaticPrefs.getLong("RESOURCE_SYNCED_TIMESTAMP", 0L);
+            Long resourceUserResourcesTimestamp = StaticPrefs.getLong("RESOURCE_USER_RESOURCES_TIMESTAMP", 0L);
+            Long resourceImageResourcesTimestamp = StaticPrefs.getLong("RESOURCE_IMAGE_RESOURCES_TIMESTAMP", 0L);
 
             String resourceTimesStr = "";
             resourceTimesStr += "Seed: " + format(resourceSeededTimestamp) + "\n";
@@ -187,8 +181,8 @@ public class DebugFragment extends ContentFragment {
 
                 startActivity(Intent.createChooser(sendIntent, "Debug Info"));
             } catch (Exception e) {
-                Log.e("DebugFragment", "" + e.getMessage());
-                Log.e("DebugFragment", "" + e.getStackTrace());
+                Log.e(TAG, "" + e.getMessage());
+                Log.e(TAG, "" + e.getStackTrace());
             }
         } else if (scheme.equals("pressed") && domain.equals("button") && selector.equals("reset")) {
             // Clears the stored logs, then rebuilds the rows so the list empties at once.
@@ -275,7 +269,7 @@ public class DebugFragment extends ContentFragment {
                 put("type", DebugActionsCellView.class);
             }});
 
-            List<List<Object>> debugLogs = (List<List<Object>>) Debug.getInstance().getLogs();
+            List<List<Object>> debugLogs = Debug.getInstance().getLogs();
             // Walks backwards so the newest log entry is shown first. Each entry must hold at
             // least four items in the order timestamp, level, source, message.
             for (int i = debugLogs.size() - 1; i >= 0; i--) {
