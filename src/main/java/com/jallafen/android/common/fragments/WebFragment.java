@@ -119,7 +119,7 @@ public class WebFragment extends AppFragment {
         // The API-TOKEN header is added only for URLs under Settings.webBaseUrl() and only when a
         // user is signed in. Other hosts never get it. WebView sends these headers on this one
         // request only, not on pages followed from it.
-        Boolean isFP2Url = url.startsWith(Settings.webBaseUrl());
+        boolean isFP2Url = url.startsWith(Settings.webBaseUrl());
 
         User user = User.currentUser();
         Map<String, String> extraHeaders = new HashMap<>();
